@@ -65,9 +65,10 @@ public class LogProcessTask extends AsyncTask<String, List<String>, List<String>
                 }
                 // The flag is checked only after the sleep, so one more snapshot may be published
                 // after pause().
-                if (pause) {
-                    // Block until resume() notifies the watch dog
-                    synchronized (WATCH_DOG) {
+                synchronized (WATCH_DOG) {
+                    // Block until resume() notifies the watch dog; checked under the lock, so a
+                    // resume() that came first has already cleared the flag.
+                    if (pause) {
                         try {
                             WATCH_DOG.wait();
                         } catch (InterruptedException e) {
@@ -110,11 +111,12 @@ public class LogProcessTask extends AsyncTask<String, List<String>, List<String>
     }
 
     /**
-     * Wakes the worker only if it is already waiting in wait(). A notify sent before then has no
-     * effect.
+     * Clears the flag and wakes the worker if it is waiting in wait(); a worker that has not
+     * reached wait() yet then goes on polling.
      */
     public void resume() {
         synchronized (WATCH_DOG) {
+            pause = false;
             WATCH_DOG.notify();
         }
     }
