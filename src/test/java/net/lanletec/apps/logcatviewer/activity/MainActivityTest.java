@@ -61,9 +61,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(getMainLooper()).idle();
 
-        Menu menu = ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu();
-        assertEquals(4, menu.size());
-        assertTrue(activity.findViewById(R.id.log_recycler_view).isShown());
+        assertEquals(4, menu(activity).size());
+        assertTrue(list(activity).isShown());
         assertTrue(activity.findViewById(R.id.ad_view).isShown());
     }
 
@@ -92,7 +91,7 @@ public class MainActivityTest {
         }
         append(DEBUG, INFO, WARN, ERROR, "12-18 10:00:04.000 A/Core( 300): assert line");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView list = activity.findViewById(R.id.log_recycler_view);
+        RecyclerView list = list(activity);
 
         awaitLines(list, 55);
         assertEquals(54, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
@@ -109,8 +108,8 @@ public class MainActivityTest {
     @Test
     public void pauseStopsPollingAndResumeGoesOn() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView list = activity.findViewById(R.id.log_recycler_view);
-        Menu menu = ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu();
+        RecyclerView list = list(activity);
+        Menu menu = menu(activity);
         awaitLines(list, 4);
 
         menu.performIdentifierAction(R.id.action_play_pause, 0);
@@ -138,12 +137,12 @@ public class MainActivityTest {
     public void searchFiltersCaseInsensitivelyAndSurvivesRecreation() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        RecyclerView list = activity.findViewById(R.id.log_recycler_view);
+        RecyclerView list = list(activity);
         View searchBox = activity.findViewById(R.id.log_search_filter);
         View cancel = activity.findViewById(R.id.search_filter_cancel);
         awaitLines(list, 4);
 
-        ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        menu(activity).performIdentifierAction(R.id.action_search, 0);
         assertEquals(View.VISIBLE, searchBox.getVisibility());
         ((TextView) activity.findViewById(R.id.search_filter_text)).setText("DISK");
         assertEquals(View.VISIBLE, cancel.getVisibility());
@@ -155,7 +154,7 @@ public class MainActivityTest {
         awaitLines(list, 3);
 
         activity = controller.recreate().get();
-        list = activity.findViewById(R.id.log_recycler_view);
+        list = list(activity);
         awaitLines(list, 3);
 
         activity.findViewById(R.id.search_filter_cancel).performClick();
@@ -167,8 +166,8 @@ public class MainActivityTest {
     @Test
     public void clearLogEmptiesBufferOnlyWhenConfirmed() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView list = activity.findViewById(R.id.log_recycler_view);
-        Menu menu = ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu();
+        RecyclerView list = list(activity);
+        Menu menu = menu(activity);
         awaitLines(list, 4);
 
         menu.performIdentifierAction(R.id.action_delete, 0);
@@ -185,10 +184,10 @@ public class MainActivityTest {
     @Test
     public void settingsBufferSizeLimitsNextSnapshot() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView list = activity.findViewById(R.id.log_recycler_view);
+        RecyclerView list = list(activity);
         awaitLines(list, 4);
 
-        ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        menu(activity).performIdentifierAction(R.id.action_settings, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -202,7 +201,7 @@ public class MainActivityTest {
     @Test
     public void tappingLineCopiesItToClipboard() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView list = activity.findViewById(R.id.log_recycler_view);
+        RecyclerView list = list(activity);
         awaitLines(list, 4);
 
         line(list, 2).performClick();
@@ -251,6 +250,14 @@ public class MainActivityTest {
 
     private static void awaitLines(RecyclerView list, int count) throws InterruptedException {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+    }
+
+    private static Menu menu(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu();
+    }
+
+    private static RecyclerView list(MainActivity activity) {
+        return activity.findViewById(R.id.log_recycler_view);
     }
 
     private static TextView line(RecyclerView list, int position) {
