@@ -78,9 +78,9 @@ public class MainActivity extends AppCompatActivity {
         // Differs only when the su grant above changed READ_LOGS during this launch.
         if (getPackageManager().checkPermission(android.Manifest.permission.READ_LOGS, getPackageName()) != permission) {
             // To enable the new permission
-            System.exit(0);
-
             ActivityUtils.refresh(this, MainActivity.class);
+
+            System.exit(0);
         }
 
         // Must be looked up before start(), which hands this view to the log task.
@@ -297,6 +297,7 @@ public class MainActivity extends AppCompatActivity {
 
             InputStream stream = process.getInputStream();
             String buffer = StringUtils.toString(stream);
+            process.destroy();
 
             if (StringUtils.isBlank(buffer)) {
                 new AlertDialog.Builder(MainActivity.this)

@@ -18,7 +18,7 @@ import net.lanletec.apps.logcatviewer.util.StringUtils;
 
 /**
  * Polls logcat in the background and rebuilds the list adapter for every snapshot. The loop ends
- * only when an IOException leaves it.
+ * only when an IOException leaves it, and the list is then left empty.
  */
 public class LogProcessTask extends AsyncTask<String, List<String>, List<String>> implements Serializable {
     private static final String WATCH_DOG = "logcat";
@@ -57,6 +57,7 @@ public class LogProcessTask extends AsyncTask<String, List<String>, List<String>
                 // This blocks until logcat closes its output, which -t ensures happens after the
                 // last line.
                 publishProgress(StringUtils.toList(inputStream));
+                process.destroy();
                 try {
                     // The interval is in seconds; for example, 5 sleeps 5000 ms.
                     Thread.sleep(1000 * refreshInterval);
@@ -83,7 +84,7 @@ public class LogProcessTask extends AsyncTask<String, List<String>, List<String>
         } catch (IOException e) {
             Log.e(LogProcessTask.class.getSimpleName(), e.getMessage());
         }
-        return null;
+        return new ArrayList<>();
     }
 
     @Override

@@ -23,6 +23,7 @@ public class ProcessThread extends Thread {
             join(timeout);
         } catch (InterruptedException ignore) {
             interrupt();
+            Thread.currentThread().interrupt();
         }
         return exitValue;
     }

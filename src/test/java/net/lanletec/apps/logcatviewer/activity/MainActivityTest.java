@@ -1,10 +1,11 @@
 package net.lanletec.apps.logcatviewer.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import net.lanletec.apps.logcatviewer.LanletecApp;
 import net.lanletec.apps.logcatviewer.R;
+import net.lanletec.apps.logcatviewer.util.PreferenceUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -103,6 +107,15 @@ public class MainActivityTest {
 
         append("12-18 10:00:05.000 I/Net( 100): later line");
         awaitLines(list, 56);
+
+        // When logcat can no longer be run, the task ends on an empty list.
+        File logcat = new File("stubs/logcat");
+        logcat.setExecutable(false, false);
+        try {
+            awaitLines(list, 0);
+        } finally {
+            logcat.setExecutable(true, false);
+        }
     }
 
     @Test
@@ -192,10 +205,13 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        ((EditTextPreference) fragment.findPreference("pref_buffer_size")).setText("2");
+        enter(fragment, "pref_buffer_size", "2");
 
         awaitLines(list, 2);
         assertEquals(ERROR, line(list, 1).getText().toString());
+        // A value the task cannot parse as a whole number is not stored.
+        enter(fragment, "pref_buffer_size", "");
+        assertEquals("2", PreferenceUtils.getBufferSize());
     }
 
     @Test
@@ -232,6 +248,15 @@ public class MainActivityTest {
                 writer.write(line + "\n");
             }
         }
+    }
+
+    private static void enter(PreferenceFragmentCompat fragment, String key, String value) {
+        fragment.findPreference(key).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(value);
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void idleFor(long millis) throws InterruptedException {
