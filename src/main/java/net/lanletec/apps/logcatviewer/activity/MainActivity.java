@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Must be looked up before start(), which hands this view to the log task.
-        mRecyclerView = (RecyclerView) findViewById(R.id.log_recycler_view);
+        mRecyclerView = findViewById(R.id.log_recycler_view);
 
         initAdView(findViewById(R.id.activity_main));
 
@@ -136,9 +136,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initSearchBox() {
-        mSearchBox = (LinearLayout) findViewById(R.id.log_search_filter);
-        final ImageView searchFilterCancel = (ImageView) findViewById(R.id.search_filter_cancel);
-        mSearchFilterText = (TextView) findViewById(R.id.search_filter_text);
+        mSearchBox = findViewById(R.id.log_search_filter);
+        final ImageView searchFilterCancel = findViewById(R.id.search_filter_cancel);
+        mSearchFilterText = findViewById(R.id.search_filter_text);
         mSearchFilterText.setText(mFilterText);
         mSearchFilterText.addTextChangedListener(new TextWatcher() {
             @Override

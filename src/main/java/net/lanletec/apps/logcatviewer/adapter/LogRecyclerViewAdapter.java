@@ -134,7 +134,7 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private ViewHolder(View view) {
             super(view);
             mView = view;
-            mTextView = (TextView) view.findViewById(R.id.log_line);
+            mTextView = view.findViewById(R.id.log_line);
         }
 
         @Override

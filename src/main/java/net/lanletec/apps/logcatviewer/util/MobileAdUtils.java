@@ -52,7 +52,7 @@ public class MobileAdUtils {
 
     public static void loadMobileAd(View rootView, int adViewId, AdListener adListener) {
         // rootView must contain an AdView with this id, or the cast fails.
-        AdView adView = (AdView) rootView.findViewById(adViewId);
+        AdView adView = rootView.findViewById(adViewId);
         loadMobileAd(adView, adListener);
     }
 
